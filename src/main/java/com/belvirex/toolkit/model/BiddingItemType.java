@@ -1,0 +1,6 @@
+package com.belvirex.toolkit.model;
+
+public enum BiddingItemType {
+    NATIVE,
+    NORMAL
+}
