@@ -30,16 +30,21 @@ public abstract class FullScreenAd {
     }
 
     protected void play(Activity activity, Runnable reward) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        Handler handler = new Handler(Looper.getMainLooper());
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+            @Override
+            public void dismiss() {
+                handler.removeCallbacksAndMessages(null);
+                super.dismiss();
+            }
+        };
         TextView view = new TextView(activity);
         view.setText("Ad");
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.rgb(40, 90, 160));
         view.setGravity(Gravity.CENTER);
         dialog.setContentView(view);
-        Handler handler = new Handler(Looper.getMainLooper());
         dialog.setOnDismissListener(d -> {
-            handler.removeCallbacksAndMessages(null);
             if (mCallback != null) {
                 mCallback.onAdDismissedFullScreenContent();
             }
