@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's native ad view: setting the ad records its impression on the
-// main thread after a post.
+// Stand-in for the Google Mobile Ads SDK's native ad view: the asset views need no tracking here, and
+// setting the ad records its impression on the main thread after a post.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -7,19 +7,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View mHeadlineView;
-    private View mCallToActionView;
-
     public NativeAdView(Context context) {
         super(context);
     }
 
     public void setHeadlineView(View view) {
-        mHeadlineView = view;
     }
 
     public void setCallToActionView(View view) {
-        mCallToActionView = view;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
