@@ -1,5 +1,6 @@
 // Stand-in for the User Messaging Platform: where consent is required the consent form shows and the user
-// consents (purposes written to IABTCF_PurposeConsents); the privacy options form shows, then is dismissed.
+// makes the choices in purposeConsents (all purposes unless a test sets it), written to IABTCF_PurposeConsents;
+// the privacy options form shows, then is dismissed.
 // Each form reports its dismissal on the main thread after a post, and logs under "UMP" that it showed.
 package com.google.android.ump;
 
@@ -11,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 public class UserMessagingPlatform {
+    public static String purposeConsents = "11111111111";
+
     public static ConsentInformation getConsentInformation(Context context) {
         return new ConsentInformation(context);
     }
@@ -21,7 +24,7 @@ public class UserMessagingPlatform {
             if (information.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                 Log.i("UMP", "consent form shown");
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putString("IABTCF_PurposeConsents", "11111111111").commit();
+                        .putString("IABTCF_PurposeConsents", purposeConsents).commit();
             }
             listener.onConsentFormDismissed(null);
         });

@@ -142,7 +142,7 @@ public class AdsBanner {
                     // Micros to currency units: 12500 micros gives 0.0125.
                     double revenue = adValue.getValueMicros() / 1000000.0D;
                     bundle.putDouble("value", revenue);
-                    bundle.putString("currency", "USD");
+                    bundle.putString("currency", adValue.getCurrencyCode());
                     bundle.putString("ad_format", "banner");
                     bundle.putInt("precision_type", adValue.getPrecisionType());
                     FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", bundle);

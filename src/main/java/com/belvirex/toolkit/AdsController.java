@@ -252,7 +252,6 @@ public class AdsController {
                     if(!purposeConsents.isEmpty()) {
                         int length = purposeConsents.length();
                         boolean hasConsent = purposeConsents.charAt(0) == '1';
-                        if (length > 1) hasConsent = true;
                         FirebaseAnalyticsManager.getInstance().sendGDPRConsent(hasConsent, hasConsent, hasConsent, hasConsent);
                         FirebaseAnalyticsManager.getInstance().logEvent(hasConsent ? "GDPR_GRANTED" : "GDPR_DENIED");
                     }

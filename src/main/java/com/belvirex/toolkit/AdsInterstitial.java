@@ -237,7 +237,7 @@ public class AdsInterstitial {
 
                                 @Override
                                 public void onPaidEvent(int precisionType, long valueMicros, String currencyCode) {
-                                    logPaidEvent("native interstitial", precisionType, valueMicros);
+                                    logPaidEvent("native interstitial", precisionType, valueMicros, currencyCode);
                                 }
                             });
                 }
@@ -287,7 +287,7 @@ public class AdsInterstitial {
                                     }
                                 });
                                 m_normalAd.setOnPaidEventListener(adValue ->
-                                        logPaidEvent("interstitial", adValue.getPrecisionType(), adValue.getValueMicros()));
+                                        logPaidEvent("interstitial", adValue.getPrecisionType(), adValue.getValueMicros(), adValue.getCurrencyCode()));
                             }
 
                             @Override
@@ -305,12 +305,12 @@ public class AdsInterstitial {
         }
     }
 
-    private void logPaidEvent(String adType, int precisionType, long valueMicros) {
+    private void logPaidEvent(String adType, int precisionType, long valueMicros, String currencyCode) {
         try {
             final Bundle params = new Bundle();
             final double valueUSD = valueMicros / 1000000.0;
             params.putDouble("value", valueUSD);
-            params.putString("currency", "USD");
+            params.putString("currency", currencyCode);
             params.putString("ad_format", adType);
             params.putInt("precision_type", precisionType);
             FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", params);

@@ -392,7 +392,7 @@ public class AdsRewarded {
                                                     final Bundle params = new Bundle();
                                                     // Micros to units, e.g. 1500000 micros becomes 1.5.
                                                     final double valueUSD = valueMicros / 1000000.0;
-                                                    final String currency = "USD";
+                                                    final String currency = currencyCode;
                                                     final String adType = "native rewarded";
                                                     params.putDouble("value", valueUSD);
                                                     params.putString("currency", currency);
@@ -505,7 +505,7 @@ public class AdsRewarded {
                                             try {
                                                 final Bundle params = new Bundle();
                                                 final double valueUSD = adValue.getValueMicros() / 1000000.0;
-                                                final String currency = "USD";
+                                                final String currency = adValue.getCurrencyCode();
                                                 final String adType = "rewarded";
                                                 final int precisionType = adValue.getPrecisionType();
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.google.ads.mediation.pangle.PangleMediationAdapter;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.UserMessagingPlatform;
 import com.ironsource.mediationsdk.IronSource;
 import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.unity3d.ads.metadata.MetaData;
@@ -31,6 +32,7 @@ public class ConsentTest extends Game {
         Q_2.ccpaStatus = null;
         AppLovinPrivacySettings.doNotSell = null;
         MBridgeSDKFactory.getMBridgeSDK().consentStatus = null;
+        UserMessagingPlatform.purposeConsents = "11111111111";
     }
 
     private static long count(String event) {
@@ -58,6 +60,17 @@ public class ConsentTest extends Game {
         controller().showPrivacyOptionsForm();
         waitUntil("choices sent again", () -> count("GDPR_GRANTED") == 2);
         assertTrue(log("UMP").contains("privacy options form shown"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDenialIsReportedAsDenied() {
+        UserMessagingPlatform.purposeConsents = "00000000000";
+        start();
+        waitUntil("GDPR event", () -> count("GDPR_") == 1);
+        assertEquals(1, count("GDPR_DENIED"));
+        assertTrue(events().contains("consent {ANALYTICS_STORAGE=DENIED, AD_STORAGE=DENIED, AD_USER_DATA=DENIED, AD_PERSONALIZATION=DENIED}"));
+        assertEquals(Boolean.FALSE, IronSource.consent);
     }
 
     @Test
