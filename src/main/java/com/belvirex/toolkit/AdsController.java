@@ -250,7 +250,6 @@ public class AdsController {
                 if(prefs != null) {
                     String purposeConsents = prefs.getString("IABTCF_PurposeConsents", "");
                     if(!purposeConsents.isEmpty()) {
-                        int length = purposeConsents.length();
                         boolean hasConsent = purposeConsents.charAt(0) == '1';
                         FirebaseAnalyticsManager.getInstance().sendGDPRConsent(hasConsent, hasConsent, hasConsent, hasConsent);
                         FirebaseAnalyticsManager.getInstance().logEvent(hasConsent ? "GDPR_GRANTED" : "GDPR_DENIED");

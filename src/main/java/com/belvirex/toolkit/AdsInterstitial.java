@@ -308,14 +308,14 @@ public class AdsInterstitial {
     private void logPaidEvent(String adType, int precisionType, long valueMicros, String currencyCode) {
         try {
             final Bundle params = new Bundle();
-            final double valueUSD = valueMicros / 1000000.0;
-            params.putDouble("value", valueUSD);
+            final double value = valueMicros / 1000000.0;
+            params.putDouble("value", value);
             params.putString("currency", currencyCode);
             params.putString("ad_format", adType);
             params.putInt("precision_type", precisionType);
             FirebaseAnalyticsManager.getInstance().logEvent("onPaidEvent", params);
             FirebaseAnalyticsManager.getInstance().logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
-            new RecordRevenueTask().execute(valueUSD);
+            new RecordRevenueTask().execute(value);
         } catch (Exception ignored) {
         }
     }
