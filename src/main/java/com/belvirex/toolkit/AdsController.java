@@ -24,7 +24,7 @@ import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.log.LogLevel;
 import com.unity3d.ads.metadata.MetaData;
-import com.vungle.ads.Q_2;
+import com.vungle.ads.VunglePrivacySettings;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -241,7 +241,7 @@ public class AdsController {
                 metaData.commit();
                 int gdprStatus = userConsent ? 1 : 0;
                 PangleMediationAdapter.setGDPRConsent(gdprStatus);
-                Q_2.setGDPRStatus(userConsent, null);
+                VunglePrivacySettings.setGDPRStatus(userConsent, null);
                 MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
                 if(sdk != null) {
                     sdk.setConsentStatus(activity, gdprStatus);
@@ -276,7 +276,7 @@ public class AdsController {
                 metaData.set("privacy.consent", Boolean.FALSE);
                 metaData.commit();
                 PangleMediationAdapter.setDoNotSell(1);
-                Q_2.setCCPAStatus(false);
+                VunglePrivacySettings.setCCPAStatus(false);
             }
         }catch (Exception ignored) {}
     }

@@ -12,7 +12,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.ironsource.mediationsdk.IronSource;
 import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.unity3d.ads.metadata.MetaData;
-import com.vungle.ads.Q_2;
+import com.vungle.ads.VunglePrivacySettings;
 
 import org.cocos2dx.cpp.Game;
 import org.junit.Before;
@@ -28,8 +28,8 @@ public class ConsentTest extends Game {
         MetaData.committed.clear();
         PangleMediationAdapter.gdprConsent = null;
         PangleMediationAdapter.doNotSell = null;
-        Q_2.gdprConsent = null;
-        Q_2.ccpaStatus = null;
+        VunglePrivacySettings.gdprConsent = null;
+        VunglePrivacySettings.ccpaStatus = null;
         AppLovinPrivacySettings.doNotSell = null;
         MBridgeSDKFactory.getMBridgeSDK().consentStatus = null;
         UserMessagingPlatform.purposeConsents = "11111111111";
@@ -49,7 +49,7 @@ public class ConsentTest extends Game {
         assertEquals(Boolean.TRUE, IronSource.consent);
         assertEquals(Boolean.TRUE, MetaData.committed.get("gdpr.consent"));
         assertEquals(Integer.valueOf(1), PangleMediationAdapter.gdprConsent);
-        assertEquals(Boolean.TRUE, Q_2.gdprConsent);
+        assertEquals(Boolean.TRUE, VunglePrivacySettings.gdprConsent);
         assertEquals(Integer.valueOf(1), MBridgeSDKFactory.getMBridgeSDK().consentStatus);
         assertTrue(events().contains("consent {ANALYTICS_STORAGE=GRANTED, AD_STORAGE=GRANTED, AD_USER_DATA=GRANTED, AD_PERSONALIZATION=GRANTED}"));
         assertNull(AppLovinPrivacySettings.doNotSell);
@@ -77,13 +77,13 @@ public class ConsentTest extends Game {
     public void outsideTheEeaTheNetworksAreToldNotToSell() {
         start();
         waitUntil("SDK initialised", () -> controller().isSdkInitializeCompleted());
-        waitUntil("do not sell", () -> Q_2.ccpaStatus != null);
+        waitUntil("do not sell", () -> VunglePrivacySettings.ccpaStatus != null);
         assertFalse(controller().isPrivacyOptionsRequired());
         assertEquals(Boolean.TRUE, AppLovinPrivacySettings.doNotSell);
         assertEquals("true", IronSource.metaData.get("do_not_sell"));
         assertEquals(Boolean.FALSE, MetaData.committed.get("privacy.consent"));
         assertEquals(Integer.valueOf(1), PangleMediationAdapter.doNotSell);
-        assertEquals(Boolean.FALSE, Q_2.ccpaStatus);
+        assertEquals(Boolean.FALSE, VunglePrivacySettings.ccpaStatus);
         assertNull(IronSource.consent);
         assertEquals(0, count("GDPR_"));
         assertFalse(log("UMP").contains("consent form shown"));

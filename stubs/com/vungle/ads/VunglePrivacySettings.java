@@ -1,7 +1,7 @@
-// Stand-in for the Vungle SDK's privacy settings class, under the name the project imports: it keeps what it was told.
+// Stand-in for the Vungle SDK's privacy settings class: it keeps what it was told.
 package com.vungle.ads;
 
-public class Q_2 {
+public class VunglePrivacySettings {
     public static Boolean gdprConsent;
     public static Boolean ccpaStatus;
 
