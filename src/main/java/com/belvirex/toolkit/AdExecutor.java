@@ -28,14 +28,14 @@ public class AdExecutor {
 			if(executor != null) {
 				return executor;
 			}
-			ScheduledExecutorService senewInstance = Executors.newSingleThreadScheduledExecutor();
+			ScheduledExecutorService newExecutor = Executors.newSingleThreadScheduledExecutor();
 			// Two threads can race past the null check. Only the one whose compareAndSet wins
 			// keeps its executor.
-			if(mRef.compareAndSet(null, senewInstance)) {
-				return senewInstance;
+			if(mRef.compareAndSet(null, newExecutor)) {
+				return newExecutor;
 			}else {
 				// Another thread installed its executor first; discard ours
-				senewInstance.shutdownNow();
+				newExecutor.shutdownNow();
 				return mRef.get();
 			}
 		}catch (Exception ignored) {
