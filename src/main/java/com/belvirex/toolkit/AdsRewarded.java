@@ -391,11 +391,10 @@ public class AdsRewarded {
                                                 try {
                                                     final Bundle params = new Bundle();
                                                     // Micros to units, e.g. 1500000 micros becomes 1.5.
-                                                    final double valueUSD = valueMicros / 1000000.0;
-                                                    final String currency = currencyCode;
+                                                    final double value = valueMicros / 1000000.0;
                                                     final String adType = "native rewarded";
-                                                    params.putDouble("value", valueUSD);
-                                                    params.putString("currency", currency);
+                                                    params.putDouble("value", value);
+                                                    params.putString("currency", currencyCode);
                                                     params.putString("ad_format", adType);
                                                     params.putInt("precision_type", precisionType);
                                                     // The same bundle is logged twice: once under a
@@ -408,8 +407,8 @@ public class AdsRewarded {
                                                             .getInstance()
                                                             .logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
 
-                                                    new RecordRevenueTask().execute(valueUSD);
-                                                    setBiddingPrice(BiddingItemType.NATIVE, valueUSD);
+                                                    new RecordRevenueTask().execute(value);
+                                                    setBiddingPrice(BiddingItemType.NATIVE, value);
                                                 } catch (Exception ignored) {
                                                 }
                                             }
@@ -504,12 +503,12 @@ public class AdsRewarded {
                                         public void onPaidEvent(AdValue adValue) {
                                             try {
                                                 final Bundle params = new Bundle();
-                                                final double valueUSD = adValue.getValueMicros() / 1000000.0;
+                                                final double value = adValue.getValueMicros() / 1000000.0;
                                                 final String currency = adValue.getCurrencyCode();
                                                 final String adType = "rewarded";
                                                 final int precisionType = adValue.getPrecisionType();
 
-                                                params.putDouble("value", valueUSD);
+                                                params.putDouble("value", value);
                                                 params.putString("currency", currency);
                                                 params.putString("ad_format", adType);
                                                 params.putInt("precision_type", precisionType);
@@ -520,8 +519,8 @@ public class AdsRewarded {
                                                         .getInstance()
                                                         .logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
 
-                                                new RecordRevenueTask().execute(valueUSD);
-                                                setBiddingPrice(BiddingItemType.NORMAL, valueUSD);
+                                                new RecordRevenueTask().execute(value);
+                                                setBiddingPrice(BiddingItemType.NORMAL, value);
                                             } catch (Exception ignored) {
                                             }
                                         }
