@@ -94,18 +94,18 @@ public class LaunchActivity extends Activity {
 		/**
 		 * Weak, so a pending task does not keep a finished activity alive.
 		 */
-		private final WeakReference activityRef;
+		private final WeakReference<LaunchActivity> activityRef;
 
 		public OpenAppTask(LaunchActivity activity) {
-			activityRef = new WeakReference(activity);
+			activityRef = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void run() {
 			try {
-				LaunchActivity activity = ((LaunchActivity) activityRef.get());
+				LaunchActivity activity = activityRef.get();
 				if (activity != null) {
-					Intent intent = new Intent(activity, org.cocos2dx.cpp.AppActivity.class);
+					Intent intent = new Intent(activity, AppActivity.class);
 					activity.startActivity(intent);
 					activity.finish();
 				}
