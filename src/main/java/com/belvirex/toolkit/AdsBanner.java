@@ -167,7 +167,7 @@ public class AdsBanner {
                 int adWidth = displayMetrics.widthPixels;
                 // From API 30 the width comes from the current window bounds rather than the
                 // display width.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     adWidth = activity.getWindowManager().getCurrentWindowMetrics().getBounds().width();
                 }
                 // Pixels to dp: 1080 px at density 2.625 gives 411 dp.
